@@ -5,7 +5,7 @@ import com.inet.config.structure.provider.ConfigStructureProvider;
 import com.inet.logging.CoreLoggers;
 import com.inet.pdfc.ocr.OcrFactory;
 import com.inet.pdfc.ocr.OcrUsage;
-import com.inet.pdfc.ocr.tesseract.structure.TesseractConfigStructureProvider;
+import com.inet.pdfc.ocr.tesseract.structure.TesseractStructure;
 import com.inet.permissions.Permission;
 import com.inet.plugin.DynamicExtensionManager;
 import com.inet.plugin.HelpProviderContainer;
@@ -85,7 +85,7 @@ public class TesseractPlugin implements ServerPlugin
         public OcrUsage createInstance()
         {
             // A new instance for each call, unlike windowsFactory, so each keeps its own language.
-            return new TesseractInstalledUsage();
+            return new TesseractEngine();
         }
 
         /**
@@ -137,7 +137,7 @@ public class TesseractPlugin implements ServerPlugin
     @Override
     public void registerExtension( ServerPluginManager spm )
     {
-        ServerPluginManager.getInstance().register( ConfigStructureProvider.class, new TesseractConfigStructureProvider() );
+        ServerPluginManager.getInstance().register( ConfigStructureProvider.class, new TesseractStructure() );
         // The installed Tesseract is registered by default; init replaces it if the library test
         // succeeds.
         DynamicExtensionManager.getInstance().register( OcrFactory.class, installedFactory );
