@@ -4,6 +4,7 @@ package com.inet.plugin;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Locale;
@@ -126,7 +127,7 @@ public class PluginHost
             provider.addCategoriesTo( categories, "group.comparison", false, settings );
             for( ConfigCategory category : categories )
             {
-                System.out.println( "[" + category.getLabel() + "] icon " + provider.getCategoryIcon( category.getKey() ) );
+                System.out.println( "[" + category.getLabel() + "] page " + category.getPageId() + ", icon " + provider.getCategoryIcon( category.getKey() ) );
                 Set<ConfigPropertyGroup> groups = new TreeSet<>( Comparator.comparingInt( ConfigPropertyGroup::getPosition ) );
                 provider.addPropertyGroupsTo( groups, category.getKey(), false, settings );
                 for( ConfigPropertyGroup group : groups )
@@ -136,7 +137,10 @@ public class PluginHost
                     provider.addPropertiesTo( properties, group.getKey(), false, settings );
                     for( ConfigProperty property : properties )
                     {
-                        System.out.println( "    " + property.getLabel() + ": " + property.getValue() );
+                        String field = property.getType().equals( "KeyLabel" ) ? ""
+                            : " (" + property.getType() + ", default '" + property.getDefaultValue() + "'"
+                                + ( property.getFilter() != null && property.getFilter().length > 0 ? ", " + Arrays.toString( property.getFilter() ) : "" ) + ")";
+                        System.out.println( "    " + property.getLabel() + ": " + property.getValue() + field );
                     }
                 }
             }

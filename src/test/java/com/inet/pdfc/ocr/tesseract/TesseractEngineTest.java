@@ -197,7 +197,7 @@ public class TesseractEngineTest
         // writes cut-off hOCR unless asked for the LSTM engine
         Files.writeString( program.toPath(), "#!/bin/sh\necho \"$@\" >> " + calls + "\n"
             + "case \"$*\" in *'--oem 1'*) exec /usr/bin/tesseract \"$@\";; esac\n"
-            + "for last; do :; done\nprintf '<html><body' > \"$4.hocr\"\n" );
+            + "printf '<html><body' > \"$4.hocr\"\n" );
         assertTrue( program.setExecutable( true ) );
         System.setProperty( OcrUsage.PATHTESSERACT.getKey(), program.getPath() );
 

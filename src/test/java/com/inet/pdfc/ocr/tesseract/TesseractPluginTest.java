@@ -113,14 +113,16 @@ public class TesseractPluginTest
         groups.forEach( group -> labels.add( group.getKey() + "=" + group.getLabel() ) );
         assertEquals( List.of( "group.tesseract.state=State", "group.tesseract=Tesseract program", "group.tesseract.language=null" ), labels );
 
-        assertEquals( List.of( "OCR plug-in=Tesseract (installed program)", "State=ok", "Version=tesseract 5.3.0", "Language files=[deu, eng, osd]" ),
-                      properties( "group.tesseract.state" ).subList( 0, 4 ).stream().map( s -> s.replaceAll( "5\\.\\d+\\.\\d+", "5.3.0" ) ).toList() );
+        List<String> state = properties( "group.tesseract.state" );
+        assertEquals( List.of( "OCR plug-in=Tesseract (installed program)", "State=ok" ), state.subList( 0, 2 ) );
+        assertTrue( state.get( 2 ), state.get( 2 ).matches( "Version=tesseract 5\\.[0-9.]+" ) );
+        assertEquals( "Language files=[deu, eng, osd]", state.get( 3 ) );
         assertEquals( List.of( "Tesseract executable=tesseract" ), properties( "group.tesseract" ) );
         assertEquals( List.of( "Language files=" + TesseractEngineTest.TESSDATA ), properties( "group.tesseract.language" ) );
 
         // a program that runs but reads nothing
         System.setProperty( OcrUsage.PATHTESSERACT.getKey(), "/bin/false" );
-        List<String> state = properties( "group.tesseract.state" );
+        state = properties( "group.tesseract.state" );
         assertEquals( "State=Tesseract found no text in the test image.", state.get( 1 ) );
         assertEquals( "Language files=No language installed", state.get( 3 ) );
 
