@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -58,7 +59,7 @@ public abstract class TesseractBase implements OcrUsage
     /**
      * Display names of the languages for which the missing language file error was already logged.
      */
-    private static Set<String> displayedLanguages = new HashSet<String>();
+    private static Set<String> displayedLanguages = Collections.synchronizedSet( new HashSet<String>() );
 
     /**
      * Possible locations of an installed tesseract executable.
@@ -479,7 +480,15 @@ public abstract class TesseractBase implements OcrUsage
     public String getVersion()
     {
         String notFound = TesseractPlugin.MSGUSAGE.getMsg( "tesseract.notfound" );
-        String result = executeCommad( getTesseractCommand() + " --version" );
+        String result;
+        try
+        {
+            result = executeCommad( getTesseractCommand() + " --version" );
+        }
+        catch( MissingTesseractException e )
+        {
+            return notFound;
+        }
         // Output containing "Command" is treated as not found. Otherwise only the first output
         // line is returned.
         if( result.contains( "Command" ) )
@@ -523,11 +532,13 @@ public abstract class TesseractBase implements OcrUsage
                 Thread.sleep( 100 );
                 i++;
             }
-            // A timeout is only logged. The output is still read and returned afterwards.
+            // On a timeout the process is ended and logged. The output is still read and returned
+            // afterwards.
             if( i == maxTime / 100 )
             {
                 // give a message when configuration path are not correct.
                 LOGGER.error( TesseractPlugin.MSGUSAGE.getMsg( "tesseract.configuration.error", command ) );
+                process.destroyForcibly();
             }
             result = readProcess( process );
 

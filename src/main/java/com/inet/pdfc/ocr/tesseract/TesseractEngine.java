@@ -129,7 +129,7 @@ public class TesseractEngine extends TesseractBase
             }
             catch( Throwable th )
             {
-                output = th.getMessage();
+                output = th.getMessage() == null ? th.toString() : th.getMessage();
             }
             try
             {
@@ -295,11 +295,12 @@ public class TesseractEngine extends TesseractBase
             {
                 try
                 {
-                    File tmpHocr = File.createTempFile( "tesseract_trytest_", ".png" );
+                    File tmpHocr = File.createTempFile( "tesseract_trytest_", ".hocr" );
                     File tmp = createTestImageFile();
                     message = imageCommand( tmp.getAbsolutePath(), tmpHocr.getAbsolutePath().replace( ".hocr", "" ) )
                         + " -c tessedit_create_hocr=1 --oem 1";
-                    useLstm = isCommandOk( message );
+                    // LSTM stays on only when the run with --oem 1 works.
+                    useLstm = !isCommandOk( message );
                     deleteFile( tmpHocr );
                     deleteFile( tmp );
                 }

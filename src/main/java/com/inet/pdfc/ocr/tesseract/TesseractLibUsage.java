@@ -184,6 +184,7 @@ public class TesseractLibUsage extends TesseractBase
                 return libAvailable = false;
             }
         }
-        return libAvailable;
+        // Off Windows, or while untested, the library counts as unavailable.
+        return Boolean.TRUE.equals( libAvailable );
     }
 }

@@ -1,6 +1,7 @@
 package com.inet.pdfc.ocr.tesseract;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -51,5 +52,7 @@ public class TesseractLibUsageTest
 
         assertTrue( usage.getOcrName(), usage.getOcrName().matches( "Tesseract 5\\.[0-9.]+" ) );
         assertTrue( usage.getInstalledLanguageFiles().containsAll( List.of( "eng", "deu" ) ) );
+        // off Windows the library is not activated: the test reports it unavailable
+        assertFalse( usage.tryTesseract() );
     }
 }

@@ -248,8 +248,8 @@ public class TesseractStructure extends AbstractStructureProvider
     @Nonnull
     String getVersionWithTimeout( @Nonnull final ConfigStructureSettings settings )
     {
-        // If getOcrName returns null, or an exception has no message, version stays null. The loop
-        // then waits the full ten seconds and yields the timeout text.
+        // If getOcrName returns null, version stays null. The loop then waits the full ten seconds
+        // and yields the timeout text.
         VersionThread th = new VersionThread();
         th.start();
         // This makes up to ten one-second sleeps, about 10 s in total. An interrupted sleep is
@@ -282,8 +282,7 @@ public class TesseractStructure extends AbstractStructureProvider
     @Nonnull
     String getStateWithTimeout( @Nonnull final ConfigStructureSettings settings )
     {
-        // The boolean returned by tryTesseract is ignored. Only an exception counts as failure,
-        // and an exception without a message leaves the result null until timeout.
+        // The boolean returned by tryTesseract is ignored. Only an exception counts as failure.
         TryTesseractThread th = new TryTesseractThread();
         th.start();
         int wait = 10; // we wait 10 seconds
@@ -311,12 +310,13 @@ public class TesseractStructure extends AbstractStructureProvider
 
     private String pluginId( @Nonnull ConfigStructureSettings settings )
     {
-        // The loop keeps the id of the last factory; with none registered, the translated inactive
-        // text is returned.
+        // The id of the first factory, whose instance gives state, version and languages; with none
+        // registered, the translated inactive text is returned.
         String pluginName = translate( settings, "tesseract.inactivate" );
         for( OcrFactory factory : DynamicExtensionManager.getInstance().get( OcrFactory.class ) )
         {
             pluginName = factory.getPluginID();
+            break;
         }
         return pluginName;
     }
@@ -326,7 +326,7 @@ public class TesseractStructure extends AbstractStructureProvider
      */
     class VersionThread extends Thread
     {
-        private String version = null;
+        private volatile String version = null;
 
         /**
          * @return the version, null while not finished
@@ -349,7 +349,7 @@ public class TesseractStructure extends AbstractStructureProvider
             }
             catch( Throwable ex )
             {
-                version = ex.getMessage();
+                version = ex.getMessage() == null ? ex.toString() : ex.getMessage();
             }
         }
     }
@@ -359,7 +359,7 @@ public class TesseractStructure extends AbstractStructureProvider
      */
     class TryTesseractThread extends Thread
     {
-        private String result = null;
+        private volatile String result = null;
 
         /**
          * @return the try state
@@ -381,7 +381,7 @@ public class TesseractStructure extends AbstractStructureProvider
             }
             catch( Throwable ex )
             {
-                result = ex.getMessage();
+                result = ex.getMessage() == null ? ex.toString() : ex.getMessage();
             }
         }
     }
