@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
-import javax.annotation.SuppressFBWarnings;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 /**
  * Base class for the Tesseract based OCR implementations.
