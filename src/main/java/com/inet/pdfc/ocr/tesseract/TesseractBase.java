@@ -444,7 +444,7 @@ public abstract class TesseractBase implements OcrUsage
         String cmd = PATHTESSERACTVALUE.get();
         if( isWindows() )
         {
-            // On Windows the path is quoted so that splittCommand keeps a path with spaces as one
+            // On Windows the path is quoted so that splitCommand keeps a path with spaces as one
             // argument. The known Unix paths are not checked there.
             return "\"" + cmd + "\"";
         }
@@ -483,7 +483,7 @@ public abstract class TesseractBase implements OcrUsage
         String result;
         try
         {
-            result = executeCommad( getTesseractCommand() + " --version" );
+            result = executeCommand( getTesseractCommand() + " --version" );
         }
         catch( MissingTesseractException e )
         {
@@ -508,13 +508,13 @@ public abstract class TesseractBase implements OcrUsage
      * @return the process console output
      */
     @SuppressFBWarnings( value = "COMMAND_INJECTION", justification = "No command injection possible because they are define internal." )
-    public static String executeCommad( String command )
+    public static String executeCommand( String command )
     {
         String result = "Command error '" + command + "'";
         try
         {
-            LOGGER.debug( "Execute = " + Arrays.toString( splittCommand( command ) ) );
-            ProcessBuilder pb = new ProcessBuilder( splittCommand( command ) );
+            LOGGER.debug( "Execute = " + Arrays.toString( splitCommand( command ) ) );
+            ProcessBuilder pb = new ProcessBuilder( splitCommand( command ) );
             if( !isWindows() )
             {
                 // SHELL is set only if the environment does not already define it.
@@ -592,7 +592,7 @@ public abstract class TesseractBase implements OcrUsage
      * @param command to create
      * @return splitted command
      */
-    public static String[] splittCommand( String command )
+    public static String[] splitCommand( String command )
     {
         List<String> values = new ArrayList<>();
         boolean b = false;
@@ -638,7 +638,7 @@ public abstract class TesseractBase implements OcrUsage
     {
         // Fails with MissingTesseractException if the command cannot start or writes unknown lines
         // to the error channel, before any OCR is tried.
-        executeCommad( getTesseractCommand() );
+        executeCommand( getTesseractCommand() );
 
         try
         {

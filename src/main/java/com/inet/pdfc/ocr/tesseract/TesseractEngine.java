@@ -59,8 +59,8 @@ public class TesseractEngine extends TesseractBase
     public List<String> getInstalledLanguageFiles()
     {
         List<String> installedLanguageFiles = new ArrayList<String>();
-        String commad = tessdataCommand() + " --list-langs";
-        String output = executeCommad( commad );
+        String command = tessdataCommand() + " --list-langs";
+        String output = executeCommand( command );
         // Only lines that look like language codes are kept: exactly three characters, or at most
         // eight with '_' at index 3. For example "eng", "osd" and "chi_sim" pass, while a longer
         // header line is dropped.
@@ -125,7 +125,7 @@ public class TesseractEngine extends TesseractBase
             // and parseDpi falls back to 300.
             try
             {
-                executeCommad( commandLine );
+                executeCommand( commandLine );
             }
             catch( Throwable th )
             {
@@ -358,7 +358,7 @@ public class TesseractEngine extends TesseractBase
         try
         {
             LOGGER.debug( "Execute Command " + command );
-            String result = executeCommad( command );
+            String result = executeCommand( command );
             LOGGER.debug( "The result was " + result );
             return false;
         }

@@ -213,25 +213,25 @@ public class TesseractEngineTest
      * A quoted part of a command stays one argument.
      */
     @Test
-    public void splittCommand()
+    public void splitCommand()
     {
         assertArrayEquals( new String[] { "C:\\Program Files\\t.exe", "--tessdata-dir", "/a b/c", "x" },
-                           TesseractBase.splittCommand( "\"C:\\Program Files\\t.exe\"  --tessdata-dir \"/a b/c\" x" ) );
-        assertArrayEquals( new String[] { "tesseract", "--version" }, TesseractBase.splittCommand( "tesseract --version \"\"" ) );
+                           TesseractBase.splitCommand( "\"C:\\Program Files\\t.exe\"  --tessdata-dir \"/a b/c\" x" ) );
+        assertArrayEquals( new String[] { "tesseract", "--version" }, TesseractBase.splitCommand( "tesseract --version \"\"" ) );
     }
 
     /**
      * Known informational lines on the error channel are the result; any other line there is an error.
      */
     @Test
-    public void executeCommadErrorChannel()
+    public void executeCommandErrorChannel()
     {
-        assertEquals( "out\n", TesseractBase.executeCommad( "sh -c \"echo out; echo Other >&2\"" ) );
+        assertEquals( "out\n", TesseractBase.executeCommand( "sh -c \"echo out; echo Other >&2\"" ) );
         assertEquals( "Estimating resolution as 174\n",
-                      TesseractBase.executeCommad( "sh -c \"echo 'Estimating resolution as 174' >&2; echo >&2\"" ) );
+                      TesseractBase.executeCommand( "sh -c \"echo 'Estimating resolution as 174' >&2; echo >&2\"" ) );
         try
         {
-            TesseractBase.executeCommad( "sh -c \"echo 'Estimating resolution as 174' >&2; echo 'Error: no image' >&2\"" );
+            TesseractBase.executeCommand( "sh -c \"echo 'Estimating resolution as 174' >&2; echo 'Error: no image' >&2\"" );
             fail( "an unknown line on the error channel" );
         }
         catch( MissingTesseractException e )
