@@ -197,8 +197,8 @@ public abstract class TesseractBase implements OcrUsage
 
         // The error names the first language folder, or the working directory if the list is
         // empty.
-        String iso3Message = folderList.isEmpty() ? ( new File( "." ) ).getAbsolutePath() : folderList.get( 0 ).getAbsolutePath();
-        throw new RuntimeException( TesseractPlugin.MSGUSAGE.getMsg( "pdfc.ocr.tesseract.error", language, iso3Message ) );
+        String folderPath = folderList.isEmpty() ? ( new File( "." ) ).getAbsolutePath() : folderList.get( 0 ).getAbsolutePath();
+        throw new RuntimeException( TesseractPlugin.MSGUSAGE.getMsg( "pdfc.ocr.tesseract.error", language, folderPath ) );
     }
 
     /**
@@ -272,14 +272,14 @@ public abstract class TesseractBase implements OcrUsage
         }
 
         BufferedImage image = new BufferedImage( width, height, BufferedImage.TYPE_INT_ARGB );
-        PdfcRenderCache storeList = PdfcSession.getSession().getStoreMap();
-        RenderCacheBufferedGraphics pageGraphics = storeList.getPageGraphics( page.getPageIndex(), first );
+        PdfcRenderCache renderCache = PdfcSession.getSession().getStoreMap();
+        RenderCacheBufferedGraphics pageGraphics = renderCache.getPageGraphics( page.getPageIndex(), first );
         // On a cache miss the page is put into the session render cache and fetched again. Drawing
         // relies on the second lookup returning graphics.
         if( pageGraphics == null )
         {
-            storeList.putPage( page, first );
-            pageGraphics = storeList.getPageGraphics( page.getPageIndex(), first );
+            renderCache.putPage( page, first );
+            pageGraphics = renderCache.getPageGraphics( page.getPageIndex(), first );
         }
         Graphics2D g = (Graphics2D)image.getGraphics();
         g.scale( scale, scale );
@@ -595,14 +595,14 @@ public abstract class TesseractBase implements OcrUsage
     public static String[] splitCommand( String command )
     {
         List<String> values = new ArrayList<>();
-        boolean b = false;
+        boolean quoted = false;
         // Splitting on quotes makes every odd segment a quoted part. Example: "\"C:\\Program
         // Files\\t.exe\" --version" gives ["C:\\Program Files\\t.exe", "--version"].
         for( String string : command.split( "\"" ) )
         {
 
             string = string.trim();
-            if( !b )
+            if( !quoted )
             {
                 // Outside quotes, arguments are split on single spaces and empty pieces are
                 // dropped.
@@ -623,7 +623,7 @@ public abstract class TesseractBase implements OcrUsage
                     values.add( string );
                 }
             }
-            b = !b;
+            quoted = !quoted;
         }
         return values.toArray( new String[0] );
     }

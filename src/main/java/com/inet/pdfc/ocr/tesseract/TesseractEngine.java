@@ -267,19 +267,18 @@ public class TesseractEngine extends TesseractBase
         if( LOGGER.isDebug() )
         {
             LOGGER.debug( "Tesseract is testing looking for tesseract command" );
-            isCommandOk( "env" );
-            String message = getTesseractCommand();
-            isCommandOk( "" + message );
-            isCommandOk( getTesseractCommand() + " --version" );
-            isCommandOk( tessdataCommand() + " --list-langs" );
+            isCommandFailing( "env" );
+            String command = getTesseractCommand();
+            isCommandFailing( command );
+            isCommandFailing( getTesseractCommand() + " --version" );
+            isCommandFailing( tessdataCommand() + " --list-langs" );
             try
             {
                 File tmpHocr = File.createTempFile( "tesseract_trytest_", ".hocr" );
                 File tmp = createTestImageFile();
-                message = imageCommand( tmp.getAbsolutePath(), tmpHocr.getAbsolutePath().replace( ".hocr", "" ) ) + " -c tessedit_create_hocr=1";
-                // isCommandOk returns true on failure, so useLstm becomes true exactly when the
-                // plain hOCR run fails.
-                useLstm = isCommandOk( message );
+                command = imageCommand( tmp.getAbsolutePath(), tmpHocr.getAbsolutePath().replace( ".hocr", "" ) ) + " -c tessedit_create_hocr=1";
+                // useLstm becomes true exactly when the plain hOCR run fails.
+                useLstm = isCommandFailing( command );
                 deleteFile( tmpHocr );
                 deleteFile( tmp );
             }
@@ -297,10 +296,10 @@ public class TesseractEngine extends TesseractBase
                 {
                     File tmpHocr = File.createTempFile( "tesseract_trytest_", ".hocr" );
                     File tmp = createTestImageFile();
-                    message = imageCommand( tmp.getAbsolutePath(), tmpHocr.getAbsolutePath().replace( ".hocr", "" ) )
+                    command = imageCommand( tmp.getAbsolutePath(), tmpHocr.getAbsolutePath().replace( ".hocr", "" ) )
                         + " -c tessedit_create_hocr=1 --oem 1";
                     // LSTM stays on only when the run with --oem 1 works.
-                    useLstm = !isCommandOk( message );
+                    useLstm = !isCommandFailing( command );
                     deleteFile( tmpHocr );
                     deleteFile( tmp );
                 }
@@ -328,9 +327,9 @@ public class TesseractEngine extends TesseractBase
      */
     private String baseCommand()
     {
-        String message = getTesseractCommand();
-        message += formatArgs( " --tessdata-dir \"" + getLanguageFolder().getAbsolutePath() + "\"" );
-        return message;
+        String command = getTesseractCommand();
+        command += formatArgs( " --tessdata-dir \"" + getLanguageFolder().getAbsolutePath() + "\"" );
+        return command;
     }
 
     /**
@@ -353,7 +352,7 @@ public class TesseractEngine extends TesseractBase
      *            the command to be verified
      * @return true, if the command failed
      */
-    private boolean isCommandOk( String command )
+    private boolean isCommandFailing( String command )
     {
         try
         {

@@ -104,18 +104,18 @@ public class TesseractStructure extends AbstractStructureProvider
                 if( !ocrList.isEmpty() )
                 {
                     // the result of the Tesseract check, read with a timeout
-                    String version = getStateWithTimeout( settings );
+                    String value = getStateWithTimeout( settings );
                     configProperties.add(
-                        new ConfigProperty( 120, "tesseract.plugin.state", "KeyLabel", translate( settings, "tesseract.usage.state" ), version, null, null ) );
+                        new ConfigProperty( 120, "tesseract.plugin.state", "KeyLabel", translate( settings, "tesseract.usage.state" ), value, null, null ) );
 
                     // is the plugin version already loaded
-                    version = getVersionWithTimeout( settings );
-                    if( version == null )
+                    value = getVersionWithTimeout( settings );
+                    if( value == null )
                     {
-                        version = translate( settings, "tesseract.unknowversion" );
+                        value = translate( settings, "tesseract.unknowversion" );
                     }
                     configProperties.add( new ConfigProperty( 130, "tesseract.plugin.version", "KeyLabel",
-                        translate( settings, "tesseract.plugin.version" ), version, null, null ) );
+                        translate( settings, "tesseract.plugin.version" ), value, null, null ) );
 
                     // is any language loaded
                     try
@@ -125,20 +125,20 @@ public class TesseractStructure extends AbstractStructureProvider
                         List<String> languages = ocrList.get( 0 ).createInstance().getInstalledLanguageFiles();
                         if( languages.isEmpty() )
                         {
-                            version = translate( settings, "tesseract.hasnolanguage" );
+                            value = translate( settings, "tesseract.hasnolanguage" );
                         }
                         else
                         {
                             // The result is rendered as a list, e.g. "[deu, eng]".
-                            version = Arrays.toString( languages.toArray() );
+                            value = Arrays.toString( languages.toArray() );
                         }
                     }
                     catch( Exception e )
                     {
-                        version = translate( settings, "tesseract.hasnolanguage" );
+                        value = translate( settings, "tesseract.hasnolanguage" );
                     }
                     configProperties.add( new ConfigProperty( 140, "tesseract.plugin.language", "KeyLabel",
-                        translate( settings, "tesseract.plugin.language" ), version, null, null ) );
+                        translate( settings, "tesseract.plugin.language" ), value, null, null ) );
                 }
                 break;
             }
