@@ -17,6 +17,7 @@ import com.inet.pdfc.ocr.OcrWord;
 import com.inet.pdfc.thread.PdfcSession;
 
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -172,7 +173,6 @@ public abstract class TesseractBase implements OcrUsage
                     LOGGER.error( "There is no language file for " + languageName
                                       + " installed in the Tesseract data folder. OCR will use the current user language of "
                                       + displayName + " instead." );
-                    iso = "eng";
                     // display error once
                     displayedLanguages.add( languageName );
                 }
@@ -231,8 +231,7 @@ public abstract class TesseractBase implements OcrUsage
         {
             if( listFile.contains( ".traineddata" ) )
             {
-                File file = new File( listFile );
-                result += file.getName().replace( ".traineddata", "," );
+                result += listFile.replace( ".traineddata", "," );
             }
         }
 
@@ -669,7 +668,7 @@ public abstract class TesseractBase implements OcrUsage
     protected BufferedImage createTestImage()
     {
         BufferedImage img = new BufferedImage( 1000, 1000, BufferedImage.TYPE_BYTE_BINARY );
-        Graphics2D graphics = (Graphics2D)img.getGraphics();
+        Graphics graphics = img.getGraphics();
         graphics.setFont( new Font( "monospace", Font.BOLD, 50 ) );
         // The baseline is at (200, 200) in a 1000 x 1000 one-bit image; tryTesseract expects at
         // least one word from it.

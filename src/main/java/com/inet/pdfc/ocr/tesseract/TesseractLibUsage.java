@@ -66,10 +66,9 @@ public class TesseractLibUsage extends TesseractBase
             PdfcSession.getSession().getSessionProperties().setProperty( "ocr.active", "true" );
         }
         List<OcrWord> result = new ArrayList<>();
-        File lang = null;
         // May throw, and may change language to the client or English fallback, before the debug
         // output below.
-        lang = getLanguageFolder();
+        File lang = getLanguageFolder();
 
         if( LOGGER.isDebug() )
         {
